@@ -26,9 +26,10 @@ public interface RedisBaseService {
 	 * EXISTS 检查给定 key 是否存在。
 	 * 
 	 * @param key
+	 * @return
 	 * @throws Exception
 	 */
-	public void exists(String key) throws Exception;
+	public Boolean exists(String key) throws Exception;
 
 	/**
 	 * EXPIRE 为给定 key 设置生存时间，当 key 过期时(生存时间为 0 )，它会被自动删除。

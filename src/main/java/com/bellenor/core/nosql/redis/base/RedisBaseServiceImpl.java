@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -62,11 +63,9 @@ public class RedisBaseServiceImpl implements RedisBaseService {
 	}
 
 	@Override
-	public void exists(final String key) throws Exception
+	public Boolean exists(final String key) throws Exception
 	{
-		// The boolean result is discarded because the method is void, so callers cannot learn
-		// whether the key exists.
-		redisTemplate.execute(new RedisCallback<Object>() {
+		return (Boolean) redisTemplate.execute(new RedisCallback<Object>() {
 			@Override
 			public Object doInRedis(RedisConnection connection) throws DataAccessException
 			{
@@ -206,7 +205,7 @@ public class RedisBaseServiceImpl implements RedisBaseService {
 			{
 				byte[] keyBtye = redisTemplate.getStringSerializer().serialize(key);
 				if (connection.exists(keyBtye)) {
-					return connection.type(keyBtye);
+					return connection.type(keyBtye).code();
 				}
 				// A missing key yields the literal string "null", not a Java null.
 				return "null";
@@ -278,7 +277,7 @@ public class RedisBaseServiceImpl implements RedisBaseService {
 	{
 		// byte[] uses identity equality in a HashSet, but decoded Strings do not, so equal members
 		// collapse here.
-		Set<String> value = new HashSet<String>();
+		Set<String> value = new LinkedHashSet<String>();
 		for (byte[] setItem : paramSet) {
 			value.add((String) redisTemplate.getStringSerializer().deserialize(setItem));
 		}

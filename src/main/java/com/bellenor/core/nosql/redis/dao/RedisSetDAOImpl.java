@@ -43,15 +43,13 @@ public class RedisSetDAOImpl extends RedisBaseServiceImpl implements RedisSetDAO
 
 	@Override
 	public long sDiff(final String keys) throws Exception {
-		// The set of members returned by the connection is cast to Long, which throws
-		// ClassCastException whenever the call returns a result.
 		return (Long)redisTemplate.execute(new RedisCallback<Object>(){
 
 			@Override
 			public Object doInRedis(RedisConnection cnn)throws DataAccessException {
 				//默认序列化format
 				byte[] keyBtye = redisTemplate.getStringSerializer().serialize(keys);
-				return cnn.sDiff(keyBtye);
+				return (long) cnn.sDiff(keyBtye).size();
 			}});
 	}
 	@Override
@@ -71,14 +69,13 @@ public class RedisSetDAOImpl extends RedisBaseServiceImpl implements RedisSetDAO
 
 	@Override
 	public long sInter(final String keys) throws Exception {
-		// Same cast as sDiff: the returned set cannot become a Long.
 		return (Long)redisTemplate.execute(new RedisCallback<Object>(){
 
 			@Override
 			public Object doInRedis(RedisConnection cnn)throws DataAccessException {
 				//默认序列化format
 				byte[] keyBtye = redisTemplate.getStringSerializer().serialize(keys);
-				return cnn.sInter(keyBtye);
+				return (long) cnn.sInter(keyBtye).size();
 			}});
 	}
 
@@ -98,14 +95,13 @@ public class RedisSetDAOImpl extends RedisBaseServiceImpl implements RedisSetDAO
 
 	@Override
 	public long sUnion(final String keys) throws Exception {
-		// Same cast as sDiff: the returned set cannot become a Long.
 		return (Long)redisTemplate.execute(new RedisCallback<Object>(){
 
 			@Override
 			public Object doInRedis(RedisConnection cnn)throws DataAccessException {
 				//默认序列化format
 				byte[] keyBtye = redisTemplate.getStringSerializer().serialize(keys);
-				return cnn.sUnion(keyBtye);
+				return (long) cnn.sUnion(keyBtye).size();
 			}});
 	}
 

@@ -343,7 +343,7 @@ public class RedisStringDAOImpl extends RedisBaseServiceImpl implements RedisStr
 				byte[] keyBtye = redisTemplate.getStringSerializer().serialize(key);
 				byte[] valueBtye = redisTemplate.getStringSerializer().serialize(value);
 				if (connection.exists(keyBtye)) {
-					return connection.append(keyBtye, valueBtye);
+					return String.valueOf(connection.append(keyBtye, valueBtye));
 				}
 				return "";
 			}
