@@ -48,6 +48,14 @@ public class EsConfig
 		} catch (IOException e)
 		{
 			logger.error("Elastic加载配置文件出错", e);
+		} finally
+		{
+			try
+			{
+				is.close();
+			} catch (IOException e)
+			{
+			}
 		}
 	}
 

@@ -9,7 +9,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.elasticsearch.ElasticsearchException;
 import org.elasticsearch.action.admin.indices.delete.DeleteIndexRequest;
 import org.elasticsearch.action.admin.indices.exists.indices.IndicesExistsResponse;
 import org.elasticsearch.action.admin.indices.mapping.put.PutMappingRequest;
@@ -30,6 +29,7 @@ import org.elasticsearch.common.settings.Settings;
 import org.elasticsearch.common.transport.InetSocketTransportAddress;
 import org.elasticsearch.common.xcontent.XContentBuilder;
 import org.elasticsearch.common.xcontent.XContentFactory;
+import org.elasticsearch.index.IndexNotFoundException;
 import org.elasticsearch.index.query.BoolQueryBuilder;
 import org.elasticsearch.index.query.QueryBuilders;
 import org.elasticsearch.index.query.QueryStringQueryBuilder;
@@ -50,10 +50,11 @@ public class EsUtil
 	 * Lazily builds the client on first use; the static field is assigned only after every host
 	 * address was added, so a failure leaves it null and the next call retries.
 	 */
-	private static Client getClient() throws Exception
+	private static synchronized Client getClient() throws Exception
 	{
 		if (client == null)
 		{
+			TransportClient client = null;
 			try
 			{
 				EsConfig cfg = new EsConfig();
@@ -61,7 +62,7 @@ public class EsUtil
 				builder.put("cluster.name", cfg.getClusterName());
 				builder.put("client.transport.sniff", cfg.sniff());
 				Settings settings = builder.build();
-				TransportClient client = TransportClient.builder().settings(settings).build();
+				client = TransportClient.builder().settings(settings).build();
 				// es_host may list several comma-separated nodes
 				String[] hosts = cfg.getHost().split(",");
 				// Each host uses the same transport port; for example "a,b" with port 9300 adds
@@ -73,6 +74,10 @@ public class EsUtil
 				EsUtil.client = client;
 			} catch (Exception e)
 			{
+				if (client != null)
+				{
+					client.close();
+				}
 				throw new Exception("创建ES连接失败！", e);
 			}
 		}
@@ -436,7 +441,11 @@ public class EsUtil
 				bulkRequest.add(request);
 			}
 			// Any failed item makes the whole call throw, although the items that succeeded stay
-			// written.
+			// written. An empty sources list sends nothing.
+			if (bulkRequest.numberOfActions() == 0)
+			{
+				return;
+			}
 			BulkResponse response = (BulkResponse) bulkRequest.get();
 			if (response.hasFailures())
 			{
@@ -475,7 +484,11 @@ public class EsUtil
 				DeleteRequest request = (DeleteRequest) getClient().prepareDelete(index, type, id).request();
 				bulkRequest.add(request);
 			}
-			// An empty ids list reaches the server as an empty bulk request.
+			// An empty ids list sends nothing.
+			if (bulkRequest.numberOfActions() == 0)
+			{
+				return;
+			}
 			BulkResponse response = (BulkResponse) bulkRequest.get();
 			if (response.hasFailures())
 			{
@@ -494,7 +507,7 @@ public class EsUtil
 			IndicesExistsResponse r = (IndicesExistsResponse) getClient().admin().indices()
 					.exists(Requests.indicesExistsRequest(new String[] { indexName })).get();
 			return r.isExists();
-		} catch (ElasticsearchException e)
+		} catch (IndexNotFoundException e)
 		{
 			return false;
 		}
