@@ -17,7 +17,6 @@ import org.elasticsearch.action.bulk.BulkResponse;
 import org.elasticsearch.action.delete.DeleteRequest;
 import org.elasticsearch.action.delete.DeleteResponse;
 import org.elasticsearch.action.index.IndexRequest;
-import org.elasticsearch.action.index.IndexResponse;
 import org.elasticsearch.action.search.SearchRequestBuilder;
 import org.elasticsearch.action.search.SearchResponse;
 import org.elasticsearch.action.search.SearchType;
@@ -187,7 +186,7 @@ public class EsUtil
 			Map<String, Object> ret = new HashMap();
 			// rows_count is the total number of matches, not the number of rows returned in
 			// resultlist.
-			ret.put("rows_count", Long.valueOf(searchHits.getTotalHits()));
+			ret.put("rows_count", searchHits.getTotalHits());
 			ret.put("resultlist", resultlist);
 			return ret;
 		} catch (Exception e)
@@ -204,8 +203,8 @@ public class EsUtil
 	{
 		try
 		{
-			SearchRequestBuilder searchRequestBuilder = getClient().prepareSearch(new String[] { index });
-			searchRequestBuilder.setTypes(new String[] { searchtype });
+			SearchRequestBuilder searchRequestBuilder = getClient().prepareSearch(index);
+			searchRequestBuilder.setTypes(searchtype);
 			searchRequestBuilder.setSearchType(SearchType.DEFAULT);
 			BoolQueryBuilder query = QueryBuilders.boolQuery();
 			for (Map<String, Object> param : params)
@@ -273,7 +272,7 @@ public class EsUtil
 				resultlist.add(result);
 			}
 			Map<String, Object> ret = new HashMap();
-			ret.put("rows_count", Long.valueOf(searchHits.getTotalHits()));
+			ret.put("rows_count", searchHits.getTotalHits());
 			ret.put("resultlist", resultlist);
 			return ret;
 		} catch (Exception e)
@@ -310,18 +309,18 @@ public class EsUtil
 			builder.startObject(type);
 			builder.startObject("properties");
 
-			Iterator mkeys = mappingConf.keySet().iterator();
+			Iterator<String> mkeys = mappingConf.keySet().iterator();
 			while (mkeys.hasNext())
 			{
-				String mkey = (String) mkeys.next();
+				String mkey = mkeys.next();
 				builder.startObject(mkey);
 
-				Map conf = (Map) mappingConf.get(mkey);
-				Iterator ckeys = conf.keySet().iterator();
+				Map<String, String> conf = mappingConf.get(mkey);
+				Iterator<String> ckeys = conf.keySet().iterator();
 				while (ckeys.hasNext())
 				{
-					String ckey = (String) ckeys.next();
-					String cvalue = (String) conf.get(ckey);
+					String ckey = ckeys.next();
+					String cvalue = conf.get(ckey);
 					builder.field(ckey, cvalue);
 				}
 				builder.endObject();
@@ -332,7 +331,7 @@ public class EsUtil
 
 			builder.endObject();
 			builder.endObject();
-			PutMappingRequest mapping = Requests.putMappingRequest(new String[] { index }).type(type).source(builder);
+			PutMappingRequest mapping = Requests.putMappingRequest(index).type(type).source(builder);
 			getClient().admin().indices().putMapping(mapping).get();
 		} catch (Exception e)
 		{
@@ -401,7 +400,7 @@ public class EsUtil
 	{
 		try
 		{
-			IndexResponse response = (IndexResponse) getClient().prepareIndex(index, type, id).setSource(source).get();
+			getClient().prepareIndex(index, type, id).setSource(source).get();
 		} catch (Exception e)
 		{
 			throw new Exception("更新数据出错！", e);
@@ -412,7 +411,7 @@ public class EsUtil
 	{
 		try
 		{
-			IndexResponse response = (IndexResponse) getClient().prepareIndex(index, type, id).setSource(source).get();
+			getClient().prepareIndex(index, type, id).setSource(source).get();
 		} catch (Exception e)
 		{
 			throw new Exception("更新数据出错！", e);
@@ -437,7 +436,7 @@ public class EsUtil
 				{
 					throw new Exception("数据主键值不能为空");
 				}
-				IndexRequest request = (IndexRequest) getClient().prepareIndex(index, type, id).setSource(source).request();
+				IndexRequest request = getClient().prepareIndex(index, type, id).setSource(source).request();
 				bulkRequest.add(request);
 			}
 			// Any failed item makes the whole call throw, although the items that succeeded stay
@@ -446,7 +445,7 @@ public class EsUtil
 			{
 				return;
 			}
-			BulkResponse response = (BulkResponse) bulkRequest.get();
+			BulkResponse response = bulkRequest.get();
 			if (response.hasFailures())
 			{
 				throw new Exception("批量保存数据出错");
@@ -461,7 +460,7 @@ public class EsUtil
 	{
 		try
 		{
-			DeleteResponse response = (DeleteResponse) getClient().prepareDelete(index, type, id).get();
+			DeleteResponse response = getClient().prepareDelete(index, type, id).get();
 			// Deleting an id that is absent is reported as an error.
 			if (!response.isFound())
 			{
@@ -481,7 +480,7 @@ public class EsUtil
 			BulkRequestBuilder bulkRequest = getClient().prepareBulk();
 			for (String id : ids)
 			{
-				DeleteRequest request = (DeleteRequest) getClient().prepareDelete(index, type, id).request();
+				DeleteRequest request = getClient().prepareDelete(index, type, id).request();
 				bulkRequest.add(request);
 			}
 			// An empty ids list sends nothing.
@@ -489,7 +488,7 @@ public class EsUtil
 			{
 				return;
 			}
-			BulkResponse response = (BulkResponse) bulkRequest.get();
+			BulkResponse response = bulkRequest.get();
 			if (response.hasFailures())
 			{
 				throw new Exception("批量删除数据出错！");
@@ -504,8 +503,8 @@ public class EsUtil
 	{
 		try
 		{
-			IndicesExistsResponse r = (IndicesExistsResponse) getClient().admin().indices()
-					.exists(Requests.indicesExistsRequest(new String[] { indexName })).get();
+			IndicesExistsResponse r = getClient().admin().indices()
+					.exists(Requests.indicesExistsRequest(indexName)).get();
 			return r.isExists();
 		} catch (IndexNotFoundException e)
 		{
