@@ -279,7 +279,7 @@ public class RedisBaseServiceImpl implements RedisBaseService {
 		// collapse here.
 		Set<String> value = new LinkedHashSet<String>();
 		for (byte[] setItem : paramSet) {
-			value.add((String) redisTemplate.getStringSerializer().deserialize(setItem));
+			value.add(redisTemplate.getStringSerializer().deserialize(setItem));
 		}
 		return value;
 	}
@@ -294,19 +294,19 @@ public class RedisBaseServiceImpl implements RedisBaseService {
 		return value;
 	}
 
-	protected List<String> deserializeList(List<byte[]> paramSet)
+	protected List<String> deserializeList(List<byte[]> paramList)
 	{
 		List<String> value = new ArrayList<String>();
-		for (byte[] setItem : paramSet) {
-			value.add((String) redisTemplate.getStringSerializer().deserialize(setItem));
+		for (byte[] listItem : paramList) {
+			value.add(redisTemplate.getStringSerializer().deserialize(listItem));
 		}
 		return value;
 	}
 
-	protected List<byte[]> serializeList(List<String> paramSet)
+	protected List<byte[]> serializeList(List<String> paramList)
 	{
 		List<byte[]> value = new ArrayList<byte[]>();
-		for (String item : paramSet) {
+		for (String item : paramList) {
 			value.add(redisTemplate.getStringSerializer().serialize(item));
 		}
 		return value;

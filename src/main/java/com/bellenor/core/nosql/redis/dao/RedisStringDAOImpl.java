@@ -136,10 +136,10 @@ public class RedisStringDAOImpl extends RedisBaseServiceImpl implements RedisStr
 			public Object doInRedis(RedisConnection connection) throws DataAccessException {
 				byte[] keyBtye = redisTemplate.getStringSerializer().serialize(key);
 				if (connection.exists(keyBtye)) {
-					List<byte[]> mList = connection.mGet(new byte[][] { keyBtye });
+					List<byte[]> mList = connection.mGet(keyBtye);
 					List<String> resultList = new ArrayList<String>();
 					for (int i = 0; i < mList.size(); i++) {
-						resultList.add((String) redisTemplate.getStringSerializer().deserialize(mList.get(i)));
+						resultList.add(redisTemplate.getStringSerializer().deserialize(mList.get(i)));
 					}
 					return resultList;
 				}
