@@ -91,14 +91,14 @@ public class EsConfig
 
 	public boolean sniff() throws Exception
 	{
-		String props = this.props.getProperty("client_transport_sniff", "true");
-		return Boolean.parseBoolean(props);
+		String value = this.props.getProperty("client_transport_sniff", "true");
+		return Boolean.parseBoolean(value);
 	}
 
 	public boolean ignoreClusterName() throws Exception
 	{
-		String props = this.props.getProperty("ignore_cluster_name", "false");
-		return Boolean.parseBoolean(props);
+		String value = this.props.getProperty("ignore_cluster_name", "false");
+		return Boolean.parseBoolean(value);
 	}
 
 	/**
@@ -107,8 +107,8 @@ public class EsConfig
 	 */
 	public boolean nodesSamplerInterval() throws Exception
 	{
-		String props = this.props.getProperty("nodes_sampler_interval", "true");
-		return Boolean.parseBoolean(props);
+		String value = this.props.getProperty("nodes_sampler_interval", "true");
+		return Boolean.parseBoolean(value);
 	}
 
 	public String getPingTimeout() throws Exception
